@@ -19,8 +19,10 @@ public class LitePal {
     private static SQLiteDatabase database;
     private static final Set<String> tables = new HashSet<>();
 
-    public static void initialize(Context appContext) {
+    /** Binds LitePal to the application; the database is opened again on next use. */
+    public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext() == null ? appContext : appContext.getApplicationContext();
+        database = null;
     }
 
     /** The database with the table of the given model made, if it was not there. */
