@@ -22,7 +22,10 @@ public class LitePal {
     /** Binds LitePal to the application; the database is opened again on next use. */
     public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext() == null ? appContext : appContext.getApplicationContext();
-        database = null;
+        if (database != null) {
+            database.close();
+            database = null;
+        }
     }
 
     /** The database with the table of the given model made, if it was not there. */
