@@ -1,9 +1,12 @@
 package com.galnelia.streetpersoncheck;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galnelia.streetpersoncheck.models.HttpResult;
 import com.galnelia.streetpersoncheck.models.PersonInfo;
@@ -43,7 +46,7 @@ public abstract class AppHost {
     protected static final String VERSION_FILE = "/HdtyAppStore/Android/XLPC/XLPC.txt";
     protected final MockWebServer server = new MockWebServer();
     private final Map<String, Queue<MockResponse>> replies = new ConcurrentHashMap<>();
-    protected Context app;
+    protected Application app;
 
     @Before
     public void startDevice() {
@@ -100,6 +103,14 @@ public abstract class AppHost {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A user's click, slower than the double-click guard. */

@@ -46,10 +46,6 @@ public class MainActivityTest extends AppHost {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void startOpensMainScreenDeletesOldRecordsStartsServiceAndChecksUpgrade() throws Exception {
         assertTrue(app instanceof MyApp);
