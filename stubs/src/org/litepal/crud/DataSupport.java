@@ -76,17 +76,13 @@ public abstract class DataSupport {
 
     /** Deletes the records that match the condition (the first string, with ? for each value after it). */
     public static int deleteAll(Class<?> modelClass, String... conditions) {
-        String where = conditions.length > 0 ? conditions[0] : null;
-        String[] args = conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
-        return LitePal.getDatabase(modelClass).delete(tableName(modelClass), where, args);
+        return LitePal.getDatabase(modelClass).delete(tableName(modelClass), clause(conditions), args(conditions));
     }
 
     static <T> List<T> find(Class<T> modelClass, String[] columns, String[] conditions, String order, String limit) {
-        String where = conditions.length > 0 ? conditions[0] : null;
-        String[] args = conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
         String[] select = columns.length == 0 ? null : withId(columns);
         List<T> result = new ArrayList<>();
-        Cursor cursor = LitePal.getDatabase(modelClass).query(tableName(modelClass), select, where, args, null, null, order, limit);
+        Cursor cursor = LitePal.getDatabase(modelClass).query(tableName(modelClass), select, clause(conditions), args(conditions), null, null, order, limit);
         try {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
@@ -108,6 +104,14 @@ public abstract class DataSupport {
             cursor.close();
         }
         return result;
+    }
+
+    private static String clause(String[] conditions) {
+        return conditions.length > 0 ? conditions[0] : null;
+    }
+
+    private static String[] args(String[] conditions) {
+        return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
     }
 
     private static String[] withId(String[] columns) {

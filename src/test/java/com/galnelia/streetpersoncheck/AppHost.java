@@ -1,11 +1,14 @@
 package com.galnelia.streetpersoncheck;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnelia.streetpersoncheck.models.HttpResult;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -111,6 +115,15 @@ public abstract class AppHost {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a settings row's dialog, types the value and presses 确定. */
+    public static void enter(Activity settings, int row, String value) {
+        settings.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A user's click, slower than the double-click guard. */

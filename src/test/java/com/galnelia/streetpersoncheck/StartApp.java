@@ -1,16 +1,13 @@
 package com.galnelia.streetpersoncheck;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnelia.streetpersoncheck.activity.SettingActivity;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +40,8 @@ public class StartApp {
         String server = System.getProperty("server");
         if (server != null) {
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            enter(settings, R.id.rlUploadIp, server.substring(0, server.lastIndexOf(':')));
-            enter(settings, R.id.rlUploadPort, server.substring(server.lastIndexOf(':') + 1));
+            AppHost.enter(settings, R.id.rlUploadIp, server.substring(0, server.lastIndexOf(':')));
+            AppHost.enter(settings, R.id.rlUploadPort, server.substring(server.lastIndexOf(':') + 1));
             settings.findViewById(R.id.topRigthView).performClick();
             settle();
             System.out.println("== Settings, 激活: " + ShadowToast.getTextOfLatestToast());
@@ -74,14 +70,6 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private static void enter(Activity settings, int row, String value) {
-        settings.findViewById(row).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view) {

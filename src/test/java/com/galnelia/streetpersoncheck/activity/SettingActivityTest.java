@@ -1,11 +1,9 @@
 package com.galnelia.streetpersoncheck.activity;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnelia.streetpersoncheck.AppHost;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,15 +34,6 @@ public class SettingActivityTest extends AppHost {
 
     private SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    /** Opens a row's dialog, types the value and presses 确定. */
-    private static void enter(SettingActivity activity, int row, String value) {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private void activateExpecting(SettingActivity activity, String toast) throws Exception {
