@@ -27,7 +27,6 @@ import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
