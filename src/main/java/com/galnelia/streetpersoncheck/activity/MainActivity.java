@@ -146,10 +146,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      *
      */
     private void clearLocaData() {
+        //未设置保留天数时, 按设置界面的默认值7天
+        int dataTime = PrefUtils.getInt("HdxlpcPref", "data_time");
         DataSupport.deleteAll(PersonInfo.class
                 , "addTime < ? ", DateUtils.addDays(
                         new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date())
-                        , -PrefUtils.getInt("HdxlpcPref","data_time")
+                        , -(dataTime > 0 ? dataTime : 7)
                         )+"235959"
         );
 
@@ -217,7 +219,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onComplete() {
-                    progressDlg.dismiss();
+                    if (progressDlg != null) {
+                        progressDlg.dismiss();
+                    }
                 }
             });
         }

@@ -231,7 +231,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onComplete() {
-                        progressDlg.dismiss();
+                        if (progressDlg != null) {
+                            progressDlg.dismiss();
+                        }
                     }
                 });
 
@@ -275,7 +277,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onComplete() {
-                    progressDlg.dismiss();
+                    if (progressDlg != null) {
+                        progressDlg.dismiss();
+                    }
 
                 }
             });

@@ -113,6 +113,7 @@ public class MyApp extends LitePalApplication {
                         }).show();
 
                     } catch (Exception e) {
+                        defaultUEH.uncaughtException(thread, ex);
                     }
                     Looper.loop();
                 }

@@ -36,6 +36,7 @@ public class ReceiveDataService extends Service {
 
     private MyBroadcastReceiver myBroadcastReceiver;
     private Timer timer;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -151,9 +152,9 @@ public class ReceiveDataService extends Service {
                                 PrefUtils.set("HdxlpcPref", "DataNum", l);
                             }
                         } else if ("2".equals(result.code)) {
-                            //设为false,停止上传
+                            //设为false,停止上传: 清空本批,请求结束后只等下次定时
                             PrefUtils.set("HdxlpcPref", "isEnabled", false);
-                            upload(list, list.size() + 1);
+                            list.clear();
                         }
                     }
                 }
@@ -179,7 +180,10 @@ public class ReceiveDataService extends Service {
         @Override
         public void run() {
             timer.cancel();
-            uploadData();
+            //服务已停止时不再上传
+            if (!destroyed) {
+                uploadData();
+            }
         }
     }
 
@@ -266,5 +270,7 @@ public class ReceiveDataService extends Service {
             unregisterReceiver(myBroadcastReceiver);
             myBroadcastReceiver = null;
         }
+        destroyed = true;
+        timer.cancel();
     }
 }

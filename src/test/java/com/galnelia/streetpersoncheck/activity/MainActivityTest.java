@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galnelia.streetpersoncheck.AppHost;
 import com.galnelia.streetpersoncheck.R;
+import com.galnelia.streetpersoncheck.app.AppActivityManager;
 import com.galnelia.streetpersoncheck.app.MyApp;
 import com.galnelia.streetpersoncheck.app.ReceiveDataService;
 import com.galnelia.streetpersoncheck.models.PersonInfo;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -54,6 +56,7 @@ public class MainActivityTest extends AppHost {
         useServer();
         reply(UPGRADE_IP, result("1", "", serverBase()));
         reply(VERSION_FILE, new MockResponse().setBody("{\"appName\":\"XLPC.apk\",\"version\":\"1.2\",\"note\":\"新版说明\"}"));
+        PrefUtils.set(PREF, "data_time", 0);
         record("110101199001011234", "张三", DateUtils.addDays(DateUtils.getNowShort().substring(0, 8), -8) + "120000", 1, "C1");
         record("110101199001015678", "李四", DateUtils.getNowShort(), 0, "C1");
 
@@ -101,6 +104,18 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
+    public void leavingWhileCountIsPendingKeepsTheCount() throws Exception {
+        useServer();
+        PrefUtils.set(PREF, "companyid", "C1");
+        reply("/HdtyXlpcServer/THdInspectors/GetCount", result("1", "", "5").setBodyDelay(200, TimeUnit.MILLISECONDS));
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idleUntil(() -> PrefUtils.getBoolean(PREF, "isCount"));
+
+        assertEquals(5, PrefUtils.getLong(PREF, "DataNum"));
+    }
+
+    @Test
     public void countFailureShowsToast() throws Exception {
         PrefUtils.set(PREF, "companyid", "C1");
         PrefUtils.set(PREF, "upload_ip", "127.0.0.1");
@@ -138,13 +153,34 @@ public class MainActivityTest extends AppHost {
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void crashShowsReportAndRestartSchedulesMainActivityAndExits() throws Exception {
-        MainActivity activity = open();
+    /** Android's own default handler, which MyApp passes the crash on to; Robolectric has none. */
+    private AtomicReference<Throwable> defaultHandler() throws Exception {
         AtomicReference<Throwable> passedOn = new AtomicReference<>();
         Field defaultHandler = MyApp.class.getDeclaredField("defaultUEH");
         defaultHandler.setAccessible(true);
         defaultHandler.set(app, (Thread.UncaughtExceptionHandler) (t, e) -> passedOn.set(e));
+        return passedOn;
+    }
+
+    @Test
+    public void crashWithNoScreenForTheReportIsPassedOn() throws Exception {
+        AppActivityManager screens = AppActivityManager.getAppActivityManager();
+        while (screens.currentActivity() != null) {
+            screens.removeActivity(screens.currentActivity());
+        }
+        AtomicReference<Throwable> passedOn = defaultHandler();
+        RuntimeException crash = new RuntimeException("boom");
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        idleUntil(() -> passedOn.get() != null);
+
+        assertEquals(crash, passedOn.get());
+    }
+
+    @Test
+    public void crashShowsReportAndRestartSchedulesMainActivityAndExits() throws Exception {
+        MainActivity activity = open();
+        AtomicReference<Throwable> passedOn = defaultHandler();
         RuntimeException crash = new RuntimeException("boom");
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

@@ -13,6 +13,7 @@ import com.galnelia.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -105,6 +107,22 @@ public class SettingActivityTest extends AppHost {
         assertEquals("O1", PrefUtils.getString(PREF, "orgid"));
         assertTrue(PrefUtils.getBoolean(PREF, "isEnabled"));
         assertEquals("deviceId=" + IMEI, server.takeRequest().getBody().readUtf8());
+    }
+
+    @Test
+    public void leavingWhileActivationAndUpgradeCheckArePendingKeepsTheirResults() throws Exception {
+        useServer();
+        reply(ACTIVE, result("1", "", "{\"companyid\":\"C1\",\"companyname\":\"一中队\"}").setBodyDelay(200, TimeUnit.MILLISECONDS));
+        reply(UPGRADE_IP, result("0", "", "").setBodyDelay(200, TimeUnit.MILLISECONDS));
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+
+        controller.get().findViewById(R.id.topRigthView).performClick();
+        controller.get().findViewById(R.id.rlUpgradeSoftware).performClick();
+        controller.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+
+        assertTrue(PrefUtils.getBoolean(PREF, "isEnabled"));
+        assertEquals("C1", PrefUtils.getString(PREF, "companyid"));
     }
 
     @Test

@@ -12,12 +12,14 @@ import com.galnelia.streetpersoncheck.util.MyConstant;
 import com.galnelia.util.JsonUtils;
 import com.galnelia.util.PrefUtils;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -38,6 +40,17 @@ public class ReceiveDataServiceTest extends AppHost {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private ServiceController<ReceiveDataService> service;
+
+    private void startService() {
+        service = Robolectric.buildService(ReceiveDataService.class).create();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
 
     private static File write(File file, String content) throws Exception {
         file.getParentFile().mkdirs();
@@ -67,7 +80,7 @@ public class ReceiveDataServiceTest extends AppHost {
         PrefUtils.set(PREF, "orgid", "O1");
         File cardPhoto = write(folder.newFile("card.bmp"), "card");
         File scenePhoto = write(folder.newFile("scene.jpg"), "scene");
-        Robolectric.buildService(ReceiveDataService.class).create();
+        startService();
 
         receive("com.galnelia.broadcast.idcard.hy", cardPhoto.getPath(), scenePhoto.getPath());
         receive("COM.HDTY.BC.CVR", "", "");
@@ -95,7 +108,7 @@ public class ReceiveDataServiceTest extends AppHost {
     @Test
     public void photoFromAppsOwnDataFolderIsNotCopied() throws Exception {
         File own = write(new File(app.getApplicationInfo().dataDir, "files/own.jpg"), "own");
-        Robolectric.buildService(ReceiveDataService.class).create();
+        startService();
 
         receive("com.galnelia.broadcast.idcard.hy", own.getPath(), own.getPath());
 
@@ -117,11 +130,13 @@ public class ReceiveDataServiceTest extends AppHost {
         first.setPhoto(photo.getPath());
         first.save();
         record("110101199001019999", "王五", "20261216110000", 0, "C1");
+        record("110101199001017777", "孙七", "20261216120000", 0, "C1");
         record("110101199001010000", "赵六", "20261216080000", 0, "C2");
         reply(UPLOAD, result("1", "", ""), result("3", "", ""), result("2", "设备已停用", ""));
 
-        Robolectric.buildService(ReceiveDataService.class).create();
+        startService();
         idleUntil(() -> !PrefUtils.getBoolean(PREF, "isEnabled"));
+        Thread.sleep(500);
 
         RecordedRequest request = server.takeRequest();
         assertEquals(IMEI, request.getHeader("deviceId"));
@@ -137,6 +152,26 @@ public class ReceiveDataServiceTest extends AppHost {
         assertEquals("", records.get(0).getPhoto());
         assertEquals(1, records.get(1).getIsupload());
         assertEquals(0, records.get(2).getIsupload());
+        assertEquals(0, records.get(3).getIsupload());
         assertEquals(0, DataSupport.where("companyid = ?", "C2").find(PersonInfo.class).get(0).getIsupload());
+    }
+
+    @Test
+    public void stoppedServiceUploadsNothingMore() throws Exception {
+        useServer();
+        PrefUtils.set(PREF, "isEnabled", true);
+        PrefUtils.set(PREF, "companyid", "C1");
+        PrefUtils.set(PREF, "upload_interval", 1);
+        record("110101199001011234", "张三", "20261216090000", 0, "C1");
+        reply(UPLOAD, result("1", "", ""));
+        startService();
+        server.takeRequest();
+
+        service.destroy();
+        record("110101199001015678", "李四", "20261216100000", 0, "C1");
+        idleUntil(() -> PrefUtils.getLong(PREF, "DataNum") == 1);
+        Thread.sleep(1500);
+
+        assertEquals(1, server.getRequestCount());
     }
 }
