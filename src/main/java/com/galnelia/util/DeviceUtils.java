@@ -3,6 +3,7 @@ package com.galnelia.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -51,13 +52,14 @@ public class DeviceUtils {
 	
 	/**
 	 * 获取当前网络类型
-	 * @return 0：mobile；1：wifi
+	 * @return 0：mobile；1：wifi；-1：无网络
 	 */
 	public static int getCurrentNetType() {
 		ConnectivityManager connManager = 
 				(ConnectivityManager) AppUtils.getAppContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connManager.getActiveNetworkInfo().getType();
+		NetworkInfo info = connManager.getActiveNetworkInfo();
+		return info == null ? -1 : info.getType();
 	}
 	
 	/**

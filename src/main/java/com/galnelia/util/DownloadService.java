@@ -47,6 +47,11 @@ public class DownloadService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		//被系统重启时没有下载任务
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		mUri = intent.getExtras().getString("uri");
 		mSubPath = intent.getExtras().getString("subPath");
 		mTitle = intent.getExtras().getString("title");
@@ -90,10 +95,14 @@ public class DownloadService extends Service {
 	
 	private int queryDownloadStatus() {
 		Cursor cursor = mDownloadManager.query(mDownloadManagerQuery);
-		if (cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-		} else {
-			return -1;
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			} else {
+				return -1;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 	

@@ -140,10 +140,8 @@ public class FileUtils {
         }
         // 文件大小定义为byte数组的长度。不要超出int的边界，否则只能使用ByteArrayOutputStream导出。
         readData = new byte[(int) fileSize];
-        try {
-            FileInputStream inStream = new FileInputStream(file);
+        try (FileInputStream inStream = new FileInputStream(file)) {
             inStream.read(readData);
-            inStream.close();
         } catch (IOException x) {
             throw new FileException("读取文件" + filePath + "时发生错误", x);
         }
@@ -189,12 +187,10 @@ public class FileUtils {
         }
 
         File file = new File(filePath);
-        try {
-            // FileOutputStream truncates an existing file, so any previous content is replaced.
-            FileOutputStream outStream = new FileOutputStream(file);
+        // FileOutputStream truncates an existing file, so any previous content is replaced.
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
             outStream.write(data);
             outStream.flush();
-            outStream.close();
         } catch (IOException x) {
             throw new FileException("向文件" + filePath + "中写入数据时发生错误", x);
         }
@@ -223,9 +219,8 @@ public class FileUtils {
         }
         // 开始拷贝
         byte[] buffer = new byte[1024];
-        try {
-            InputStream inStream = new FileInputStream(srcFilePath);
-            FileOutputStream outStream = new FileOutputStream(destFilePath);
+        try (InputStream inStream = new FileInputStream(srcFilePath);
+             FileOutputStream outStream = new FileOutputStream(destFilePath)) {
             int byteRead;
             // Copies in 1024-byte chunks and writes only the bytes read in each pass, so the last
             // partial chunk is not padded. An existing destination is overwritten.
@@ -233,8 +228,6 @@ public class FileUtils {
                 outStream.write(buffer, 0, byteRead);
             }
             outStream.flush();
-            outStream.close();
-            inStream.close();
         } catch (IOException x) {
             throw new FileException(String.format("将文件%s复制到%s时发生错误", srcFilePath, destFilePath), x);
         }

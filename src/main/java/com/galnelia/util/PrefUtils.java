@@ -72,6 +72,8 @@ public class PrefUtils {
         } else {
             fileName = String.format("%s%s.xml", path, name);
             if (FileUtils.isExistFile(fileName)) {
+                // The open preferences keep their keys in memory; clear them so a later set doesn't write them back.
+                AppUtils.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
                 FileUtils.deleteFile(fileName);
             }
         }

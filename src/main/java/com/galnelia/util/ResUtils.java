@@ -48,9 +48,8 @@ public class ResUtils {
 
         byte[] buffer = new byte[1024];
         int len;
-        try {
-            InputStream in = AppUtils.getAppContext().getAssets().open(assetFileName);
-            OutputStream out = new FileOutputStream(destDir + assetFileName);
+        try (InputStream in = AppUtils.getAppContext().getAssets().open(assetFileName);
+             OutputStream out = new FileOutputStream(destDir + assetFileName)) {
 
             // read returns -1 at end of stream, so the loop stops on any value not greater than 0.
             while ((len = in.read(buffer)) > 0){
@@ -58,8 +57,6 @@ public class ResUtils {
             }
 
             out.flush();
-            out.close();
-            in.close();
         }catch (IOException x){
             // The IOException is wrapped with its cause kept, so callers only need to catch
             // FileException.

@@ -15,12 +15,17 @@ public class TypeUtils {
      */
     public static int str2Int(String s, int defVal){
 
-        // Only strings that pass StrUtils.allNumber reach parseInt; anything else returns defVal.
+        // Only strings that pass StrUtils.allNumber reach parseInt; anything else, or a value out of range, returns defVal.
         if (StrUtils.isEmpty(s) || !StrUtils.allNumber(s)){
             return defVal;
         }
 
-        return Integer.parseInt(s);
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException x) {
+            // Too many digits for an int.
+            return defVal;
+        }
     }
 
     /****************
@@ -35,7 +40,12 @@ public class TypeUtils {
             return defVal;
         }
 
-        return Long.parseLong(s);
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException x) {
+            // Too many digits for a long.
+            return defVal;
+        }
     }
 
     /**************

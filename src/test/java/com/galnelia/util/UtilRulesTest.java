@@ -1,5 +1,9 @@
 package com.galnelia.util;
 
+import android.app.Service;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.galnelia.streetpersoncheck.AppHost;
 import com.galnelia.util.http.HttpRequestCallback;
 import com.galnelia.util.http.HttpRequestException;
@@ -12,6 +16,7 @@ import com.galnelia.util.upgrade.OnDetectListener;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UtilRulesTest extends AppHost {
 
@@ -68,6 +74,10 @@ public class UtilRulesTest extends AppHost {
             calls.add("complete");
         }
     };
+
+    private String hostOnly() {
+        return "http://" + server.getHostName() + ":" + server.getPort();
+    }
 
     @Test
     public void versionsCompareByNumberPerPart() {
@@ -114,6 +124,7 @@ public class UtilRulesTest extends AppHost {
         assertNull(TypeUtils.hexStr2Bytes("a"));
         assertEquals(42, TypeUtils.str2Int("42", 0));
         assertEquals(7, TypeUtils.str2Int("12a", 7));
+        assertEquals(7, TypeUtils.str2Int("12345678901", 7));
         assertEquals(7, TypeUtils.str2Long("-5", 7));
         assertEquals(-1.5, TypeUtils.str2Double("-1.5", 0), 0);
         assertEquals(2f, TypeUtils.str2Float("x", 2f), 0);
@@ -148,7 +159,7 @@ public class UtilRulesTest extends AppHost {
     }
 
     @Test
-    public void missingPrefsReadAsDefaultsAndFirstWriteRecordsVersion() {
+    public void missingPrefsReadAsDefaultsAndFirstWriteRecordsVersion() throws Exception {
         assertEquals("", PrefUtils.getString("Other", "k"));
         assertFalse(PrefUtils.getBoolean("Other", "k"));
         assertEquals(0, PrefUtils.getInt("Other", "k"));
@@ -159,6 +170,26 @@ public class UtilRulesTest extends AppHost {
         assertEquals(3, PrefUtils.getLong("Other", "k"));
         assertEquals("1.0", PrefUtils.getString("Other", "versionName"));
         assertFalse(PrefUtils.set("Other", "", "v"));
+
+        PrefUtils.remove("Other");
+        assertTrue(PrefUtils.set("Other", "j", 1L));
+        assertEquals(0, PrefUtils.getLong("Other", "k"));
+    }
+
+    @Test
+    public void noActiveNetworkReadsAsNone() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        assertEquals(-1, DeviceUtils.getCurrentNetType());
+    }
+
+    @Test
+    public void downloadServiceRestartedWithoutTaskStops() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -169,9 +200,14 @@ public class UtilRulesTest extends AppHost {
         HttpUtils.get("ftp://host/x", httpCallback);
         HttpUtils.post(server.url("/missing").toString(), httpCallback);
         idleUntil(() -> calls.size() == 6);
+        HttpUtils.get(hostOnly(), httpCallback);
+        HttpUtils.post(hostOnly(), httpCallback);
+        idleUntil(() -> calls.size() == 10);
 
         assertEquals(List.of("failed 500 请求的URL地址为空", "complete", "failed 500 请求的URL地址无效", "complete",
-                "success 404", "complete"), calls);
+                "success 404", "complete", "success 404", "complete", "success 404", "complete"), calls);
+        server.takeRequest();
+        assertEquals("/", server.takeRequest().getPath());
     }
 
     @Test
@@ -185,8 +221,10 @@ public class UtilRulesTest extends AppHost {
         idleUntil(() -> calls.size() == 4);
         Detect.start(server.url("/none.txt").toString(), "1.0", detectListener);
         idleUntil(() -> calls.size() == 6);
+        Detect.start(hostOnly(), "1.0", detectListener);
+        idleUntil(() -> calls.size() == 8);
 
         assertEquals(List.of("complete", "failed 应用程序升级地址无效", "success 1.1 true", "complete",
-                "failed 获取到的版本信息为空", "complete"), calls);
+                "failed 获取到的版本信息为空", "complete", "failed 获取到的版本信息为空", "complete"), calls);
     }
 }

@@ -92,6 +92,10 @@ public class HttpUtils {
         }
 
         int index = url.indexOf("://") + 3;
+        // A URL with only scheme and host asks for the root path.
+        if (url.indexOf('/', index) < 0){
+            url += "/";
+        }
         String baseUrl = url.substring(0, url.indexOf('/', index));
         String relativeUrl = url.substring(url.indexOf('/', index));
 
@@ -174,6 +178,10 @@ public class HttpUtils {
         }
 
         int index = url.indexOf("://") + 3;
+        // A URL with only scheme and host asks for the root path.
+        if (url.indexOf('/', index) < 0){
+            url += "/";
+        }
         String baseUrl = url.substring(0, url.indexOf('/', index));
         url.substring(url.indexOf('/', index));
 

@@ -120,6 +120,10 @@ public class Detect extends Thread {
             sendFailedMsg(new HttpRequestException("应用程序升级地址无效"));
         } else {
             int pos = url.indexOf("://") + 3;
+            // A URL with only scheme and host asks for the root path.
+            if (url.indexOf('/', pos) < 0) {
+                url += "/";
+            }
             String baseUrl = url.substring(0, url.indexOf('/', pos));
             String relativeUrl = url.substring(url.indexOf('/', pos));
 
