@@ -52,6 +52,14 @@ public class ReceiveDataServiceTest extends AppHost {
         service.destroy();
     }
 
+    /** An activated device of company C1 that uploads to the test's server every second. */
+    private void uploadEverySecond() throws Exception {
+        useServer();
+        PrefUtils.set(PREF, "isEnabled", true);
+        PrefUtils.set(PREF, "companyid", "C1");
+        PrefUtils.set(PREF, "upload_interval", 1);
+    }
+
     private static File write(File file, String content) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
@@ -120,10 +128,7 @@ public class ReceiveDataServiceTest extends AppHost {
 
     @Test
     public void uploadSendsOldestFirstAndAppliesCodes1And3And2() throws Exception {
-        useServer();
-        PrefUtils.set(PREF, "isEnabled", true);
-        PrefUtils.set(PREF, "companyid", "C1");
-        PrefUtils.set(PREF, "upload_interval", 1);
+        uploadEverySecond();
         PersonInfo second = record("110101199001015678", "李四", "20261216100000", 0, "C1");
         PersonInfo first = record("110101199001011234", "张三", "20261216090000", 0, "C1");
         File photo = write(new File(MyConstant.APP_PATH, "1101011990010112341_1"), "photo");
@@ -158,10 +163,7 @@ public class ReceiveDataServiceTest extends AppHost {
 
     @Test
     public void stoppedServiceUploadsNothingMore() throws Exception {
-        useServer();
-        PrefUtils.set(PREF, "isEnabled", true);
-        PrefUtils.set(PREF, "companyid", "C1");
-        PrefUtils.set(PREF, "upload_interval", 1);
+        uploadEverySecond();
         record("110101199001011234", "张三", "20261216090000", 0, "C1");
         reply(UPLOAD, result("1", "", ""));
         startService();
