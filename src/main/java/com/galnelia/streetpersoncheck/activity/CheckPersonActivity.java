@@ -11,6 +11,7 @@ import com.galnelia.streetpersoncheck.adapter.CheckPersonAdapter;
 import com.galnelia.streetpersoncheck.app.BaseActivity;
 import com.galnelia.streetpersoncheck.models.PersonInfo;
 import com.galnelia.streetpersoncheck.util.MyClickUtils;
+import com.galnelia.streetpersoncheck.util.MyConstant;
 import com.galnelia.util.PrefUtils;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
         progressDlg.setMessage("正在检测新版本...");
         progressDlg.show();
 
-        String companyid=PrefUtils.getString("HdxlpcPref","companyid");
+        String companyid=PrefUtils.getString(MyConstant.PREFNAME,"companyid");
         //获得数据
         List<PersonInfo> list=DataSupport.select().where("companyid = ?",companyid).order("addtime desc")
                 .limit(PAGENUM).offset((page-1)*PAGENUM)
@@ -83,7 +84,7 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
         TextView topTitleView = (TextView) findViewById(R.id.topTitleView);
         topTitleView.setText("核查记录");
 
-        if (!PrefUtils.getBoolean("HdxlpcPref","isEnabled")) {
+        if (!PrefUtils.getBoolean(MyConstant.PREFNAME,"isEnabled")) {
             TextView topStateView = (TextView) findViewById(R.id.topStateView);
             topStateView.setVisibility(View.VISIBLE);
         }
@@ -97,10 +98,10 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
         TextView listTipText=(TextView) findViewById(R.id.listTipText);
         textViewListTitle.setText("共0条记录,当前第1/1页");
 
-        int date= PrefUtils.getInt("HdxlpcPref","data_time");
+        int date= PrefUtils.getInt(MyConstant.PREFNAME,"data_time");
         if (date==0){
             date=7;
-            PrefUtils.set("HdxlpcPref","data_time",7);
+            PrefUtils.set(MyConstant.PREFNAME,"data_time",7);
         }
         listTipText.setText(String.format("列表数据为当前%s天内的数据",date));
 

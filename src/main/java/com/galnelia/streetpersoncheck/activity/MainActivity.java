@@ -15,6 +15,7 @@ import com.galnelia.streetpersoncheck.app.ReceiveDataService;
 import com.galnelia.streetpersoncheck.models.HttpResult;
 import com.galnelia.streetpersoncheck.models.PersonInfo;
 import com.galnelia.streetpersoncheck.util.MyClickUtils;
+import com.galnelia.streetpersoncheck.util.MyConstant;
 import com.galnelia.util.DateUtils;
 import com.galnelia.util.DeviceUtils;
 import com.galnelia.util.DownloadUtils;
@@ -70,8 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 自动升级
      */
     private void autoUpgrade() {
-        String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-        String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
+        String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+        String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
 
         if (StrUtils.isEmpty(upload_ip)
                 || StrUtils.isEmpty(upload_port)) {
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(final LastVersionInfo lastVersionInfo) {
                 String curVersion = MyApp.getVersion();
                 if (StrUtils.cmpVersions(lastVersionInfo.version, curVersion) > 0) {
-                    PrefUtils.set("HdxlpcPref", "newVersion", lastVersionInfo.version);
+                    PrefUtils.set(MyConstant.PREFNAME, "newVersion", lastVersionInfo.version);
                     //显示版本更新说明...
                     MsgBox.info(MainActivity.this, lastVersionInfo.note, new DialogInterface.OnClickListener() {
                         @Override
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void clearLocaData() {
         //未设置保留天数时, 按设置界面的默认值7天
-        int dataTime = PrefUtils.getInt("HdxlpcPref", "data_time");
+        int dataTime = PrefUtils.getInt(MyConstant.PREFNAME, "data_time");
         DataSupport.deleteAll(PersonInfo.class
                 , "addTime < ? ", DateUtils.addDays(
                         new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date())
@@ -167,23 +168,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void countNum(){
         int size=DataSupport.where("isupload = ?","0").find(PersonInfo.class).size();
-        Long num= PrefUtils.getLong("HdxlpcPref","DataNum");
+        Long num= PrefUtils.getLong(MyConstant.PREFNAME,"DataNum");
         //显示待上传数量与服务器端统计数量之和
         countView.setText(String.valueOf(size+num));
     }
 
     private void loadLoactData() {
-        if (StrUtils.isEmpty(PrefUtils.getString("HdxlpcPref", "companyid"))) {
+        if (StrUtils.isEmpty(PrefUtils.getString(MyConstant.PREFNAME, "companyid"))) {
             //若无单位,则提示
             tipTextView.setVisibility(View.VISIBLE);
         } else {
             tipTextView.setVisibility(View.GONE);
             //获取统计
-            String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-            String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
+            String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+            String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
             if (StrUtils.isEmpty(upload_ip)
                 || StrUtils.isEmpty(upload_port)
-                || PrefUtils.getBoolean("HdxlpcPref","isCount")) {
+                || PrefUtils.getBoolean(MyConstant.PREFNAME,"isCount")) {
                 countNum();
                 return;
             }
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String url = String.format("http://%s:%s/HdtyXlpcServer/THdInspectors/GetCount", upload_ip, upload_port);
             Map<String, String> map = new HashMap<>();
-            map.put("companyId", PrefUtils.getString("HdxlpcPref", "companyid"));
+            map.put("companyId", PrefUtils.getString(MyConstant.PREFNAME, "companyid"));
             //设备识别码
             map.put("deviceId", DeviceUtils.getDeviceId());
             HttpUtils.postNoHeader(url, map, new HttpRequestCallback() {
@@ -203,9 +204,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         HttpResult result = JsonUtils.parseObject(response.data, HttpResult.class);
                         if ("1".equals(result.code)) {
                             //保存服务器端的统计记录数
-                            PrefUtils.set("HdxlpcPref", "DataNum", Long.valueOf(result.data).longValue());
+                            PrefUtils.set(MyConstant.PREFNAME, "DataNum", Long.valueOf(result.data).longValue());
                             //已更新统计数据
-                            PrefUtils.set("HdxlpcPref", "isCount", true);
+                            PrefUtils.set(MyConstant.PREFNAME, "isCount", true);
                             //再计算本地数据
                             countNum();
                         }
@@ -262,14 +263,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         switch (v.getId()){
             case R.id.rzhyBtn:
-                if (PrefUtils.getBoolean("HdxlpcPref", "isEnabled")) {
+                if (PrefUtils.getBoolean(MyConstant.PREFNAME, "isEnabled")) {
                     checkPerson();
                 } else {
                     Toaster.center(this, "设备不可用，请先激活！");
                 }
                 break;
             case R.id.edzhcBtn:
-                if (PrefUtils.getBoolean("HdxlpcPref", "isEnabled")) {
+                if (PrefUtils.getBoolean(MyConstant.PREFNAME, "isEnabled")) {
                     checkIdCard();
                 } else {
                     Toaster.center(this, "设备不可用，请先激活！");
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkIdCard() {
         try {
-            Intent intent = new Intent("com.hdty.action.CVR");
+            Intent intent = new Intent(MyConstant.ACTION_CVR);
             intent.putExtra("showBtn", false);
             startActivity(intent);
         } catch (Exception e) {
@@ -296,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkPerson() {
         try {
-            Intent intent = new Intent("com.hdty.action.personcheck");
+            Intent intent = new Intent(MyConstant.ACTION_CHECK_PERSON);
             //是否使用指纹识别
             intent.putExtra("fingerprint", false);
             startActivity(intent);

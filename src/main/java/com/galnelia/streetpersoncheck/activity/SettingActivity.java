@@ -16,6 +16,7 @@ import com.galnelia.streetpersoncheck.R;
 import com.galnelia.streetpersoncheck.app.BaseActivity;
 import com.galnelia.streetpersoncheck.app.MyApp;
 import com.galnelia.streetpersoncheck.models.HttpResult;
+import com.galnelia.streetpersoncheck.util.MyConstant;
 import com.galnelia.util.DeviceUtils;
 import com.galnelia.util.DownloadUtils;
 import com.galnelia.util.FileException;
@@ -67,13 +68,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         topTitleView.setText(R.string.settings);
 
         // 公司id、公司名称、IP地址和端口从preferences取，取不到时显示默认值
-        String valueStr = PrefUtils.getString("HdxlpcPref", "companyid");
+        String valueStr = PrefUtils.getString(MyConstant.PREFNAME, "companyid");
         mTxtCompanyId.setVisibility(View.VISIBLE);
         mTxtCompanyId.setText((valueStr != null && valueStr.trim().length() > 0) ? valueStr : "设备未激活");
 
-        valueStr = PrefUtils.getString("HdxlpcPref", "companyname");
+        valueStr = PrefUtils.getString(MyConstant.PREFNAME, "companyname");
         if(StrUtils.isEmpty(valueStr)){
-            valueStr = PrefUtils.getString("HdxlpcPref","company_name");
+            valueStr = PrefUtils.getString(MyConstant.PREFNAME,"company_name");
         }
         mTxtCompanyName.setVisibility(View.VISIBLE);
         mTxtCompanyName.setText((valueStr != null && valueStr.trim().length() > 0) ? valueStr : "设备未激活");
@@ -82,29 +83,29 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mTxtTerminalId.setText(DeviceUtils.getDeviceId());
 
         // IP地址，对应字段 upload_ip
-        valueStr = PrefUtils.getString("HdxlpcPref", "upload_ip");
+        valueStr = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
         mTxtUploadIp.setVisibility(View.VISIBLE);
         mTxtUploadIp.setText((valueStr != null && valueStr.trim().length() > 0) ? valueStr : "未设置");
 
-        valueStr = PrefUtils.getString("HdxlpcPref", "upload_port");
+        valueStr = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
         mTxtUploadPort.setVisibility(View.VISIBLE);
         mTxtUploadPort.setText((valueStr != null && valueStr.trim().length() > 0) ? valueStr : "未设置");
 
         // 上传间隔
-        int upload_interval = PrefUtils.getInt("HdxlpcPref", "upload_interval");
+        int upload_interval = PrefUtils.getInt(MyConstant.PREFNAME, "upload_interval");
         mTxtUploadInterval.setVisibility(View.VISIBLE);
         if(0 == upload_interval){
             upload_interval = 60;
-            PrefUtils.set("HdxlpcPref", "upload_interval", upload_interval);
+            PrefUtils.set(MyConstant.PREFNAME, "upload_interval", upload_interval);
         }
         mTxtUploadInterval.setText(upload_interval / 60 + "分");
 
         //数据清理时间
         tvClearDataTime.setVisibility(View.VISIBLE);
-        int date = PrefUtils.getInt("HdxlpcPref", "data_time");
+        int date = PrefUtils.getInt(MyConstant.PREFNAME, "data_time");
         if(0 == date){
             date = 7;
-            PrefUtils.set("HdxlpcPref", "data_time", date);
+            PrefUtils.set(MyConstant.PREFNAME, "data_time", date);
         }
         tvClearDataTime.setText(date+"天");
 
@@ -178,8 +179,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.topRigthView:
-                String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-                String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
+                String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+                String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
                 if(StrUtils.isEmpty(upload_ip) || StrUtils.isEmpty(upload_port)){
                     Toaster.center(this,"请先设置上传地址和端口");
                     return ;
@@ -195,7 +196,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 HttpUtils.postNoHeader(url, params, new HttpRequestCallback() {
                     @Override
                     public void onSuccess(HttpResponse response) {
-                        PrefUtils.set("HdxlpcPref","isEnabled",false);
+                        PrefUtils.set(MyConstant.PREFNAME,"isEnabled",false);
                         if(response.code == 200){
                             HttpResult httpResult = JsonUtils.parseObject(response.data,HttpResult.class);
                             if("1".equals(httpResult.code)){
@@ -205,13 +206,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 mTxtCompanyName.setText(info.get("companyname").toString());
                                 for(Map.Entry<String,Object> item : info.entrySet()){
                                     if(item.getValue() instanceof String){
-                                        PrefUtils.set("HdxlpcPref",item.getKey(),item.getValue().toString());
+                                        PrefUtils.set(MyConstant.PREFNAME,item.getKey(),item.getValue().toString());
                                     }else if(item.getValue() instanceof Long){
-                                        PrefUtils.set("HdxlpcPref",item.getKey(),((Long)item.getValue()).longValue());
+                                        PrefUtils.set(MyConstant.PREFNAME,item.getKey(),((Long)item.getValue()).longValue());
                                     }
                                 }
                                 Toaster.center(SettingActivity.this, "设备激活成功！");
-                                PrefUtils.set("HdxlpcPref","isEnabled",true);
+                                PrefUtils.set(MyConstant.PREFNAME,"isEnabled",true);
 
                             }else if("2".equals(httpResult.code)){
                                 Toaster.center(SettingActivity.this, httpResult.msg);
@@ -225,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailed(HttpResponse response) {
-                        PrefUtils.set("HdxlpcPref","isEnabled",false);
+                        PrefUtils.set(MyConstant.PREFNAME,"isEnabled",false);
                         Toaster.center(SettingActivity.this, response.message);
                     }
 
@@ -247,8 +248,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
     private void upgrade(){
-        String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-        String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
+        String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+        String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
         if(!StrUtils.isEmpty(upload_ip) && !StrUtils.isEmpty(upload_port)){
             progressDlg.setMessage("正在检测新版本...");
             progressDlg.show();
@@ -340,7 +341,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final EditText text = (EditText) view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
-        text.setText(String.valueOf(PrefUtils.getInt("HdxlpcPref", "data_time")));
+        text.setText(String.valueOf(PrefUtils.getInt(MyConstant.PREFNAME, "data_time")));
         showDialog(R.string.lab_setting_data_time, view,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -357,9 +358,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 Toaster.error(SettingActivity.this,"数据保留本地时间不得大于180天");
                                 controlDialog(dialog, false);
                             }else{
-                                if (PrefUtils.set("HdxlpcPref", "data_time", interval)) {
+                                if (PrefUtils.set(MyConstant.PREFNAME, "data_time", interval)) {
                                     tvClearDataTime.setText(PrefUtils.getInt(
-                                            "HdxlpcPref", "data_time")
+                                            MyConstant.PREFNAME, "data_time")
                                             + "天");
                                 } else {
                                     Toaster.error(SettingActivity.this, "设置失败");
@@ -376,7 +377,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final EditText text = (EditText) view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
-        text.setText(String.valueOf(PrefUtils.getInt("HdxlpcPref", "upload_interval") / 60));
+        text.setText(String.valueOf(PrefUtils.getInt(MyConstant.PREFNAME, "upload_interval") / 60));
         showDialog(R.string.lab_setting_upload_interval, view,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -390,7 +391,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 Toaster.error(SettingActivity.this,"自动上传时间间隔不得小于1分");
                                 controlDialog(dialog, false);
                             }else{
-                                if (PrefUtils.set("HdxlpcPref", "upload_interval", interval*60)) {
+                                if (PrefUtils.set(MyConstant.PREFNAME, "upload_interval", interval*60)) {
                                     mTxtUploadInterval.setText(interval + "分");
                                 } else {
                                     Toaster.error(SettingActivity.this, "设置失败");
@@ -407,7 +408,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final EditText text = (EditText) view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
-        text.setText(PrefUtils.getString("HdxlpcPref", "upload_port"));
+        text.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_port"));
         showDialog(R.string.lab_setting_upload_port, view,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -417,8 +418,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Toaster.error(SettingActivity.this,"请输入自动上传端口号");
                             controlDialog(dialog, false);
                         } else {
-                            if (PrefUtils.set("HdxlpcPref", "upload_port", port)) {
-                                mTxtUploadPort.setText(PrefUtils.getString("HdxlpcPref", "upload_port"));
+                            if (PrefUtils.set(MyConstant.PREFNAME, "upload_port", port)) {
+                                mTxtUploadPort.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_port"));
                             } else {
                                 Toaster.error(SettingActivity.this, "设置失败");
                             }
@@ -432,7 +433,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         View view = mInflater.inflate(R.layout.dialog_settings_edit1, null);
         final EditText text = (EditText) view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-        text.setText(PrefUtils.getString("HdxlpcPref", "upload_ip"));
+        text.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_ip"));
         showDialog(R.string.lab_setting_upload_ip, view,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -442,8 +443,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Toaster.error(SettingActivity.this,"请输入自动上传IP地址");
                             controlDialog(dialog, false);
                         } else {
-                            if (PrefUtils.set("HdxlpcPref", "upload_ip", ip)) {
-                                mTxtUploadIp.setText(PrefUtils.getString("HdxlpcPref", "upload_ip"));
+                            if (PrefUtils.set(MyConstant.PREFNAME, "upload_ip", ip)) {
+                                mTxtUploadIp.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_ip"));
                             } else {
                                 Toaster.error(SettingActivity.this, "设置失败");
                             }

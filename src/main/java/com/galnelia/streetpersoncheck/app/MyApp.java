@@ -63,12 +63,12 @@ public class MyApp extends LitePalApplication {
 
     private void initPref() {
 
-        String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-        String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
+        String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+        String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
 
         if (StrUtils.isEmpty(upload_ip) || StrUtils.isEmpty(upload_port)) {
-            PrefUtils.set("HdxlpcPref", "upload_ip", "upload.server.example");
-            PrefUtils.set("HdxlpcPref", "upload_port", "9000");
+            PrefUtils.set(MyConstant.PREFNAME, "upload_ip", "upload.server.example");
+            PrefUtils.set(MyConstant.PREFNAME, "upload_port", "9000");
         }
     }
 
@@ -124,7 +124,7 @@ public class MyApp extends LitePalApplication {
     public static String getVersion() {
         String version = null;
         try {
-            version = instance.getPackageManager().getPackageInfo("com.galnelia.streetpersoncheck", 0).versionName;
+            version = instance.getPackageManager().getPackageInfo(MyConstant.App_PackageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

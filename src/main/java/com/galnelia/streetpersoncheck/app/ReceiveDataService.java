@@ -44,8 +44,8 @@ public class ReceiveDataService extends Service {
 
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("com.galnelia.broadcast.idcard.hy");
-        myIntentFilter.addAction("COM.HDTY.BC.CVR");
+        myIntentFilter.addAction(MyConstant.BC_CVR);
+        myIntentFilter.addAction(MyConstant.BC_CVR1);
         registerReceiver(myBroadcastReceiver, myIntentFilter);
 
 
@@ -54,7 +54,7 @@ public class ReceiveDataService extends Service {
     }
 
     private long getUploadInterval() {
-        int i = PrefUtils.getInt("HdxlpcPref", "upload_interval");
+        int i = PrefUtils.getInt(MyConstant.PREFNAME, "upload_interval");
         if (i <= 0) {
             i = 60;
         }
@@ -78,16 +78,16 @@ public class ReceiveDataService extends Service {
 
     private void uploadData() {
 
-        String upload_ip = PrefUtils.getString("HdxlpcPref", "upload_ip");
-        String upload_port = PrefUtils.getString("HdxlpcPref", "upload_port");
-        int upload_interval = PrefUtils.getInt("HdxlpcPref", "upload_interval");
+        String upload_ip = PrefUtils.getString(MyConstant.PREFNAME, "upload_ip");
+        String upload_port = PrefUtils.getString(MyConstant.PREFNAME, "upload_port");
+        int upload_interval = PrefUtils.getInt(MyConstant.PREFNAME, "upload_interval");
         int currNum = 0;
 
-        if (StrUtils.isEmpty(upload_ip) || StrUtils.isEmpty(upload_port) || !PrefUtils.getBoolean("HdxlpcPref", "isEnabled") || upload_interval <= 0) {
+        if (StrUtils.isEmpty(upload_ip) || StrUtils.isEmpty(upload_port) || !PrefUtils.getBoolean(MyConstant.PREFNAME, "isEnabled") || upload_interval <= 0) {
             timer = new Timer();//实例化Timer类
             timer.schedule(new MyTimerTask(), getUploadInterval());//毫秒
         } else {
-            String companyid = PrefUtils.getString("HdxlpcPref", "companyid");
+            String companyid = PrefUtils.getString(MyConstant.PREFNAME, "companyid");
             List<PersonInfo> list = DataSupport.where("isupload = ? and companyid = ? ", "0", companyid).order("addtime asc").find(PersonInfo.class);
             //需要上传的数据
             upload(list, currNum);
@@ -124,7 +124,7 @@ public class ReceiveDataService extends Service {
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("info", JsonUtils.toJson(info));
 
-            String url = String.format("http://%s:%s/HdtyXlpcServer/THdInspectors/Upload", PrefUtils.getString("HdxlpcPref", "upload_ip"), PrefUtils.getString("HdxlpcPref", "upload_port"));
+            String url = String.format("http://%s:%s/HdtyXlpcServer/THdInspectors/Upload", PrefUtils.getString(MyConstant.PREFNAME, "upload_ip"), PrefUtils.getString(MyConstant.PREFNAME, "upload_port"));
             HashMap<String, String> headMap = new HashMap<>();
             headMap.put("deviceId", DeviceUtils.getDeviceId());
             HttpUtils.post(url, headMap, paramMap, new HttpRequestCallback() {
@@ -147,13 +147,13 @@ public class ReceiveDataService extends Service {
                             info.save();
 
                             if ("1".equals(result.code)) {
-                                long l = PrefUtils.getLong("HdxlpcPref", "DataNum");
+                                long l = PrefUtils.getLong(MyConstant.PREFNAME, "DataNum");
                                 l++;
-                                PrefUtils.set("HdxlpcPref", "DataNum", l);
+                                PrefUtils.set(MyConstant.PREFNAME, "DataNum", l);
                             }
                         } else if ("2".equals(result.code)) {
                             //设为false,停止上传: 清空本批,请求结束后只等下次定时
-                            PrefUtils.set("HdxlpcPref", "isEnabled", false);
+                            PrefUtils.set(MyConstant.PREFNAME, "isEnabled", false);
                             list.clear();
                         }
                     }
@@ -191,9 +191,9 @@ public class ReceiveDataService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.galnelia.broadcast.idcard.hy")) {
+            if (action.equals(MyConstant.BC_CVR)) {
                 savePersonInfo(intent);
-            } else if (action.equals("COM.HDTY.BC.CVR")) {
+            } else if (action.equals(MyConstant.BC_CVR1)) {
                 savePersonInfo(intent);
             }
         }
@@ -222,10 +222,10 @@ public class ReceiveDataService extends Service {
                 info.setStartdate(idCard.startDate.replaceAll("\\.", ""));
                 info.setEnddate(idCard.endDate.replaceAll("\\.", ""));
 
-                info.setCompanyid(PrefUtils.getString("HdxlpcPref", "companyid"));
+                info.setCompanyid(PrefUtils.getString(MyConstant.PREFNAME, "companyid"));
                 info.setDeviceid(DeviceUtils.getDeviceId());
                 info.setAddtime(DateUtils.getNowShort());
-                info.setOrgid(PrefUtils.getString("HdxlpcPref", "orgid"));
+                info.setOrgid(PrefUtils.getString(MyConstant.PREFNAME, "orgid"));
 
                 if (!StrUtils.isEmpty(idCard.photoPath)) {
                     try {
