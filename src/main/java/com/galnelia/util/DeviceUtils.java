@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * 
  * 类名称：DeviceUtils
@@ -24,8 +22,7 @@ public class DeviceUtils {
 	public static String getDeviceId() {
 		TelephonyManager tm = 
 				(TelephonyManager)AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-		AtomicReference<TelephonyManager> ar = new AtomicReference<>(tm);
-        return ar.get().getDeviceId();
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -124,7 +121,7 @@ public class DeviceUtils {
 		TelephonyManager tm = 
 				(TelephonyManager)AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		int iResult = tm.getSimState();
-		if (iResult >= 2 && iResult <= 5) {
+		if (iResult >= TelephonyManager.SIM_STATE_PIN_REQUIRED && iResult <= TelephonyManager.SIM_STATE_READY) {
 			serialNumber = tm.getSimSerialNumber();
 		}
 		return serialNumber;

@@ -183,7 +183,6 @@ public class HttpUtils {
             url += "/";
         }
         String baseUrl = url.substring(0, url.indexOf('/', index));
-        url.substring(url.indexOf('/', index));
 
         // Exceptions thrown while building the request, such as an invalid base URL, are reported
         // through the callback instead of propagating.

@@ -6,7 +6,6 @@ import com.galnelia.util.AppUtils;
 import com.galnelia.util.JsonUtils;
 import com.galnelia.util.StrUtils;
 import com.galnelia.util.http.HttpRequestException;
-import com.galnelia.util.http.HttpResponse;
 import com.galnelia.util.http.RetrofitHttpService;
 
 import java.io.IOException;
@@ -189,8 +188,6 @@ public class Detect extends Thread {
      */
     private void sendFailedMsg(HttpRequestException x) {
         if (mHandler != null) {
-            Throwable cause = x.getCause();
-            new HttpResponse(-1, x.getMessage(), (cause == null ? "" : cause.getMessage()));
             // The exception itself is the message object. DetectHandler casts obj back to
             // HttpRequestException.
             mHandler.obtainMessage(RET_DETECT_FAILED, x).sendToTarget();
