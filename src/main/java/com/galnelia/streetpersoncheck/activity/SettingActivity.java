@@ -36,6 +36,7 @@ import com.galnelia.util.view.Toaster;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(HttpResponse response) {
                         PrefUtils.set(MyConstant.PREFNAME,"isEnabled",false);
-                        if(response.code == 200){
+                        if(response.code == HttpURLConnection.HTTP_OK){
                             HttpResult httpResult = JsonUtils.parseObject(response.data,HttpResult.class);
                             if("1".equals(httpResult.code)){
                                 Map<String ,Object> info = new HashMap<>();
@@ -258,7 +259,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             HttpUtils.post(url, new HttpRequestCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
-                    if(response.code==200){
+                    if(response.code==HttpURLConnection.HTTP_OK){
                         HttpResult httpResult = JsonUtils.parseObject(response.data,HttpResult.class);
                         if("1".equals(httpResult.code) && !StrUtils.isEmpty(httpResult.data)){
                             detectorAPK(httpResult.data);

@@ -24,6 +24,7 @@ import com.galnelia.util.http.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class ReceiveDataService extends Service {
             HttpUtils.post(url, headMap, paramMap, new HttpRequestCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
-                    if (response.code == 200) {
+                    if (response.code == HttpURLConnection.HTTP_OK) {
                         HttpResult result = JsonUtils.parseObject(response.data, HttpResult.class);
                         if ("1".equals(result.code) || "3".equals(result.code)) {
 
