@@ -23,10 +23,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
         findViewById(R.id.topBackView).setOnClickListener(this);
-        TextView topTitleView = (TextView) findViewById(R.id.topTitleView);
+        TextView topTitleView = findViewById(R.id.topTitleView);
         topTitleView.setText(getResources().getString(R.string.lab_setting_about));
 
-        TextView textViewAppName = (TextView) findViewById(R.id.textViewAppName);
+        TextView textViewAppName = findViewById(R.id.textViewAppName);
         textViewAppName.setText(String.format("%s V%s", getResources().getString(R.string.app_name), MyApp.getVersion()));
     }
 

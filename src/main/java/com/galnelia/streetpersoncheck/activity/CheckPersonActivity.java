@@ -81,21 +81,21 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         findViewById(R.id.topBackView).setOnClickListener(this);
-        TextView topTitleView = (TextView) findViewById(R.id.topTitleView);
+        TextView topTitleView = findViewById(R.id.topTitleView);
         topTitleView.setText("核查记录");
 
         if (!PrefUtils.getBoolean(MyConstant.PREFNAME,"isEnabled")) {
-            TextView topStateView = (TextView) findViewById(R.id.topStateView);
+            TextView topStateView = findViewById(R.id.topStateView);
             topStateView.setVisibility(View.VISIBLE);
         }
 
-        textViewFirstPage=(TextView) findViewById(R.id.textViewFirstPage);
-        textViewBackPage=(TextView) findViewById(R.id.textViewBackPage);
-        textViewNextPage=(TextView) findViewById(R.id.textViewNextPage);
-        textViewLastPage=(TextView) findViewById(R.id.textViewLastPage);
+        textViewFirstPage=findViewById(R.id.textViewFirstPage);
+        textViewBackPage=findViewById(R.id.textViewBackPage);
+        textViewNextPage=findViewById(R.id.textViewNextPage);
+        textViewLastPage=findViewById(R.id.textViewLastPage);
 
-        textViewListTitle=(TextView) findViewById(R.id.textViewListTitle);
-        TextView listTipText=(TextView) findViewById(R.id.listTipText);
+        textViewListTitle=findViewById(R.id.textViewListTitle);
+        TextView listTipText=findViewById(R.id.listTipText);
         textViewListTitle.setText("共0条记录,当前第1/1页");
 
         int date= PrefUtils.getInt(MyConstant.PREFNAME,"data_time");
@@ -114,7 +114,7 @@ public class CheckPersonActivity extends BaseActivity implements View.OnClickLis
         textViewNextPage.setEnabled(false);
         textViewLastPage.setEnabled(false);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         adapter = new CheckPersonAdapter(this);
         mListView.setAdapter(adapter);
         // 如果适配器的数据为空时将空数据视图设置为listView的emptyView

@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        tipTextView = (TextView) findViewById(R.id.topTip);
-        countView = (TextView) findViewById(R.id.countView);
+        tipTextView = findViewById(R.id.topTip);
+        countView = findViewById(R.id.countView);
 
         findViewById(R.id.rzhyBtn).setOnClickListener(this);
         findViewById(R.id.edzhcBtn).setOnClickListener(this);

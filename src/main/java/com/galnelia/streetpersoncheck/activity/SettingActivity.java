@@ -123,18 +123,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.rlAbout).setOnClickListener(this);
         findViewById(R.id.topBackView).setOnClickListener(this);
         topTitleView = findViewById(R.id.topTitleView);
-        TextView tvActivation = (TextView)findViewById(R.id.topRigthView);
+        TextView tvActivation = findViewById(R.id.topRigthView);
         tvActivation.setText("激活");
         tvActivation.setOnClickListener(this);
 
 
-        mTxtUploadIp = (TextView) findViewById(R.id.tvUploadIp);
-        mTxtUploadPort = (TextView) findViewById(R.id.tvUploadPort);
-        mTxtUploadInterval = (TextView) findViewById(R.id.tvUploadInterval);
+        mTxtUploadIp = findViewById(R.id.tvUploadIp);
+        mTxtUploadPort = findViewById(R.id.tvUploadPort);
+        mTxtUploadInterval = findViewById(R.id.tvUploadInterval);
         tvClearDataTime = findViewById(R.id.tvClearDataTime);
-        mTxtCompanyId = (TextView) findViewById(R.id.tvCompanyIdMed);
-        mTxtCompanyName = (TextView) findViewById(R.id.tvCompanyNameMed);
-        mTxtTerminalId = (TextView) findViewById(R.id.tvDeviceIdMed);
+        mTxtCompanyId = findViewById(R.id.tvCompanyIdMed);
+        mTxtCompanyName = findViewById(R.id.tvCompanyNameMed);
+        mTxtTerminalId = findViewById(R.id.tvDeviceIdMed);
 
         progressDlg = new ProgressDialog(this);
 
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void setClearInterval(){
         View view = mInflater.inflate(R.layout.dialog_settings_edit1, null);
-        final EditText text = (EditText) view.findViewById(R.id.edit_text);
+        final EditText text = view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setText(String.valueOf(PrefUtils.getInt(MyConstant.PREFNAME, "data_time")));
@@ -375,7 +375,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     //自动上传间隔
     private void setUploadInterval() {
         View view = mInflater.inflate(R.layout.dialog_settings_edit1, null);
-        final EditText text = (EditText) view.findViewById(R.id.edit_text);
+        final EditText text = view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setText(String.valueOf(PrefUtils.getInt(MyConstant.PREFNAME, "upload_interval") / 60));
@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void setUploadPort() {
         View view = mInflater.inflate(R.layout.dialog_settings_edit1, null);
-        final EditText text = (EditText) view.findViewById(R.id.edit_text);
+        final EditText text = view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         text.setInputType(InputType.TYPE_CLASS_NUMBER);
         text.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_port"));
@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void setUploadIP() {
         View view = mInflater.inflate(R.layout.dialog_settings_edit1, null);
-        final EditText text = (EditText) view.findViewById(R.id.edit_text);
+        final EditText text = view.findViewById(R.id.edit_text);
         text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
         text.setText(PrefUtils.getString(MyConstant.PREFNAME, "upload_ip"));
         showDialog(R.string.lab_setting_upload_ip, view,
