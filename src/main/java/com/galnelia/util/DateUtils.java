@@ -263,7 +263,7 @@ public class DateUtils {
 	 * @param month 月
 	 * @return true：是；false：否
 	 */
-	public static boolean isLunarMonth(int month) {
+	public static boolean isShortMonth(int month) {
 		return month >= 1 && month <= 12
 				&& (month == 4 || month == 6 || month == 9 || month == 11);
 	}

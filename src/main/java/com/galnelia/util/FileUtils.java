@@ -243,20 +243,20 @@ public class FileUtils {
         if (StrUtils.isEmpty(srcFolderPath) || StrUtils.isEmpty(destFolderPath)) {
             throw new FileException("源文件夹路径或目标文件夹路径为空");
         }
-        File watchFile = new File(srcFolderPath);
-        if (!watchFile.exists()) {
+        File srcFolder = new File(srcFolderPath);
+        if (!srcFolder.exists()) {
             throw new FileException("未找到目录：" + srcFolderPath);
         }
         // 创建目录
-        File srcFile = new File(destFolderPath);
+        File destFolder = new File(destFolderPath);
         // The target directory is created before listing, so an empty source folder still produces
         // an empty target.
-        if (!srcFile.exists()) {
-            if (!srcFile.mkdirs()) {
+        if (!destFolder.exists()) {
+            if (!destFolder.mkdirs()) {
                 throw new FileException("未能创建目录：" + destFolderPath);
             }
         }
-        String[] fileNames = watchFile.list();
+        String[] fileNames = srcFolder.list();
         File tempFile;
         for (String fileName : fileNames) {
             if (srcFolderPath.endsWith(File.separator)) {
@@ -312,12 +312,12 @@ public class FileUtils {
 
         String[] tempList = folder.list();// 获取当前目录下所有文件及子目录
         File tempFile;
-        for (String aTempList : tempList) {
-            tempFile = new File(folderPath + File.separator + aTempList);
+        for (String fileName : tempList) {
+            tempFile = new File(folderPath + File.separator + fileName);
             if (tempFile.isDirectory()) {
                 // The recursive call empties and removes the subdirectory, so the exists() check
                 // below is false for it.
-                deleteFolder(folderPath + File.separator + aTempList);// 先删除文件夹里面的文件
+                deleteFolder(folderPath + File.separator + fileName);// 先删除文件夹里面的文件
             }
             // 子文件夹已被递归删除时无需再次删除
             if (tempFile.exists() && !tempFile.delete()) {
